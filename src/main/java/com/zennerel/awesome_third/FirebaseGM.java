@@ -58,10 +58,10 @@ public class FirebaseGM extends RunnerSocial{
     /**
      * valueListernerMap and valueListernerRefMap always receive the same key together in
      * listenerToMaps and lose it together on removal. The listener in one map belongs to the
-     * reference in the other.
+     * reference or query in the other.
      */
     private HashMap<String, ValueEventListener> valueListernerMap;
-    private HashMap<String, DatabaseReference> valueListernerRefMap;
+    private HashMap<String, Query> valueListernerRefMap;
 
     private double valueListernerInd = 0.0;
     private double childListenerInd = 0.0;
@@ -103,8 +103,8 @@ public class FirebaseGM extends RunnerSocial{
         // Obtain FirebaseMessaging.
         mFirebaseMessaging = FirebaseMessaging.getInstance();
 
-        // Create AuthStateListener
-		new FirebaseAuth.AuthStateListener() {
+        // Create and register the AuthStateListener
+		mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
 			@Override
 			public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
 				int dsMap = RunnerJNILib.jCreateDsMap(null, null, null);
@@ -119,7 +119,7 @@ public class FirebaseGM extends RunnerSocial{
 				// events apart by the "type" and "event" keys.
 				RunnerJNILib.CreateAsynEventWithDSMap(dsMap, EVENT_OTHER_SOCIAL);
 			}
-		};
+		});
 
 		// Crashlytics is initialised here, last in the constructor.
 		// Firebase_Crashlytics_startWithAPIKey is empty because of this.
@@ -203,6 +203,7 @@ public class FirebaseGM extends RunnerSocial{
 				int idx = 0;
 				for (UserInfo use : FirebaseAuth.getInstance().getCurrentUser().getProviderData()) {
 					map.put("Provider" + String.valueOf(idx), use.getProviderId());
+					idx++;
 				}
 
 				JSONObject json = new JSONObject(map);
@@ -350,8 +351,6 @@ public class FirebaseGM extends RunnerSocial{
 		// Get auth credentials from the user for re-authentication
 		AuthCredential credential = EmailAuthProvider
 				.getCredential(email, password);
-		// The reauthenticate event carries only type, event and Id, with no value. Success and
-		// failure are reported the same way.
 		FirebaseAuth.getInstance().getCurrentUser().reauthenticate(credential).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(@NonNull Task<Void> task) {
@@ -359,6 +358,11 @@ public class FirebaseGM extends RunnerSocial{
 				RunnerJNILib.DsMapAddString(dsMap,"type","Firebase");
 				RunnerJNILib.DsMapAddString(dsMap,"event", "reauthenticate");
 				RunnerJNILib.DsMapAddDouble(dsMap, "Id", listenerId);
+				if (task.isSuccessful()) {
+					RunnerJNILib.DsMapAddDouble(dsMap, "value", 1.0);
+				}else{
+					RunnerJNILib.DsMapAddDouble(dsMap, "value", 0.0);
+				}
 				RunnerJNILib.CreateAsynEventWithDSMap(dsMap, EVENT_OTHER_SOCIAL);
 			}
 		});
@@ -496,7 +500,7 @@ public class FirebaseGM extends RunnerSocial{
 	public double Firebase_Auth_signInAnonymouslyToProviderEmail_(final String email, String password){
 		final double listenerId = getListenerInd();
 
-		AuthCredential credential = EmailAuthProvider.getCredentialWithLink(email, password);
+		AuthCredential credential = EmailAuthProvider.getCredential(email, password);
 		// Links the new credential to the currently signed-in user, normally the anonymous one.
 		// With no current user this throws before any event is queued.
 		mAuth.getCurrentUser()
@@ -707,10 +711,10 @@ public class FirebaseGM extends RunnerSocial{
 		// Create Bundle from JSON String
 		// Example is {"total":4.9,"subtotal":2.5,"tax":0.25,"discount":0.1,"shipping":5.3}
 		// returns Bundle([total=4.9, subtotal=2.5, tax=0.25, discount=0.1, shipping=5.3])
+		Bundle bundle = new Bundle();
 		try {
 			JSONObject jsonObjData = new JSONObject(dataDsList);
 			JSONObject jsonObjType = new JSONObject(dataDtList);
-			Bundle bundle = new Bundle();
 
 			Iterator<String> keysToCopyIterator = jsonObjData.keys();
 			String key;
@@ -740,9 +744,9 @@ public class FirebaseGM extends RunnerSocial{
 		} catch (JSONException e) {
 
 		}
-		// The parameters sent with the event come only from dataDsList through jsonStringToBundle.
-		// Malformed JSON logs the event with no parameters.
-		mFirebaseAnalytics.logEvent(eventName, jsonStringToBundle(dataDsList));
+		// The parameters sent with the event are the ones typed above. Malformed JSON logs the
+		// event with no parameters.
+		mFirebaseAnalytics.logEvent(eventName, bundle);
 	};
 
 	/**
@@ -1179,7 +1183,7 @@ public class FirebaseGM extends RunnerSocial{
 		return valueListernerInd;
 	}
 
-	private void listenerToMaps(DatabaseReference dataRef, ValueEventListener valueListener, double listenerId){
+	private void listenerToMaps(Query dataRef, ValueEventListener valueListener, double listenerId){
 		dataRef.addValueEventListener(valueListener);
 		// Both maps are keyed by String.valueOf(listenerId), so id 3.0 is stored as "3.0".
 		// Firebase_DataBase_RemoveListener_ converts the same way, so the caller must pass back
@@ -1303,9 +1307,9 @@ public class FirebaseGM extends RunnerSocial{
 				RunnerJNILib.DsMapAddDouble(dsMap, "Id", listenerId);
 
 				if(dataSnapshot.exists()){
-					// The stored value is read as a long and then widened to double for the DS
-					// map. A value must exist here, because exists() is checked first.
-					long value = dataSnapshot.getValue(long.class);
+					// The stored value is read as a double for the DS map. A value must exist
+					// here, because exists() is checked first.
+					double value = dataSnapshot.getValue(double.class);
 					RunnerJNILib.DsMapAddDouble(dsMap, "exists", 1.0);
 					RunnerJNILib.DsMapAddDouble(dsMap,"value", value);
 				}else{
@@ -1427,7 +1431,7 @@ public class FirebaseGM extends RunnerSocial{
 				RunnerJNILib.DsMapAddDouble(dsMap, "Id", listenerId);
 
 				if(dataSnapshot.exists()){
-					long value = dataSnapshot.getValue(long.class);
+					double value = dataSnapshot.getValue(double.class);
 					RunnerJNILib.DsMapAddDouble(dsMap, "exists", 1.0);
 					RunnerJNILib.DsMapAddDouble(dsMap,"value", value);
 				}else{
@@ -1546,10 +1550,10 @@ public class FirebaseGM extends RunnerSocial{
 		// TYPE 0 "limitToFirst", 1 "limitToLast".
 		switch ((int)limitToType){
 			case 0:
-				query.limitToFirst((int) limitToValue);
+				query = query.limitToFirst((int) limitToValue);
 				break;
 			case 1:
-				query.limitToLast((int) limitToValue);
+				query = query.limitToLast((int) limitToValue);
 				break;
 		}
 
@@ -1557,7 +1561,7 @@ public class FirebaseGM extends RunnerSocial{
 		// Each data change sends a sequence of events that share the same Id: one
 		// DataBase_Ordened_Start, then one DataBase_Ordened per child in snapshot order, then one
 		// DataBase_Ordened_End. The GML side can collect the items between Start and End.
-		listenerToMaps(dataRef, new ValueEventListener() {
+		listenerToMaps(query, new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firebase Authentication, which no registry here serves. The sign-in service is not
+ * rebuilt: the accounts live in memory for the life of the process.
+ */
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+
+	public static AuthCredential getCredential(String accessToken) {
+		return new AuthCredential("facebook.com", accessToken, null);
+	}
+}
