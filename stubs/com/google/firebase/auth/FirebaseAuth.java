@@ -5,11 +5,14 @@
 package com.google.firebase.auth;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,12 +47,12 @@ public class FirebaseAuth {
 
 	public void addAuthStateListener(AuthStateListener listener) {
 		listeners.add(listener);
-		Task.post(() -> listener.onAuthStateChanged(this));
+		new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
 	}
 
 	void changed() {
 		for (AuthStateListener listener : listeners) {
-			Task.post(() -> listener.onAuthStateChanged(this));
+			new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
 		}
 	}
 
@@ -58,7 +61,7 @@ public class FirebaseAuth {
 	}
 
 	static <T> Task<T> fail(String message) {
-		return Task.failure(new IllegalArgumentException(message));
+		return Tasks.forException(new IllegalArgumentException(message));
 	}
 
 	/** The account that holds this email ("password") or this provider's token, or null. */
@@ -75,7 +78,7 @@ public class FirebaseAuth {
 	private Task<AuthResult> signIn(FirebaseUser account) {
 		current = account;
 		changed();
-		return Task.success(new AuthResult());
+		return Tasks.forResult(new AuthResult());
 	}
 
 	private FirebaseUser create(boolean anonymous) {
@@ -136,7 +139,7 @@ public class FirebaseAuth {
 			return fail("There is no account with this email address");
 		}
 		Log.i("FirebaseAuth", "Mail to " + email + ": reset your password");
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> sendSignInLinkToEmail(String email, ActionCodeSettings settings) {
@@ -150,7 +153,7 @@ public class FirebaseAuth {
 		linkCodes.put(String.valueOf(links), email);
 		String link = settings.url + (settings.url.contains("?") ? "&" : "?") + "mode=signIn&oobCode=" + links;
 		Log.i("FirebaseAuth", "Mail to " + email + ": sign in with " + link);
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public boolean isSignInWithEmailLink(String link) {

@@ -7,6 +7,7 @@ package com.google.firebase.auth;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -64,12 +65,12 @@ public class FirebaseUser {
 
 	public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
 		tokens++;
-		return Task.success(new GetTokenResult(uid + "." + tokens));
+		return Tasks.forResult(new GetTokenResult(uid + "." + tokens));
 	}
 
 	public Task<Void> updateProfile(UserProfileChangeRequest request) {
 		displayName = request.displayName;
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> updateEmail(String newEmail) {
@@ -81,7 +82,7 @@ public class FirebaseUser {
 			return FirebaseAuth.fail("The email address is already in use by another account");
 		}
 		email = newEmail;
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> updatePassword(String newPassword) {
@@ -89,7 +90,7 @@ public class FirebaseUser {
 			return FirebaseAuth.fail("The password must be 6 characters long or more");
 		}
 		password = newPassword;
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> sendEmailVerification() {
@@ -97,7 +98,7 @@ public class FirebaseUser {
 			return FirebaseAuth.fail("The account has no email address");
 		}
 		Log.i("FirebaseAuth", "Mail to " + email + ": verify your email address");
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> delete() {
@@ -106,12 +107,12 @@ public class FirebaseUser {
 			auth.current = null;
 		}
 		auth.changed();
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> reauthenticate(AuthCredential credential) {
 		if ("password".equals(credential.provider) && credential.key.equals(email) && credential.password.equals(password)) {
-			return Task.success(null);
+			return Tasks.forResult(null);
 		}
 		return FirebaseAuth.fail("The credential does not match the signed-in user");
 	}
@@ -132,6 +133,6 @@ public class FirebaseUser {
 			providers.put(credential.provider, credential.key);
 		}
 		anonymous = false;
-		return Task.success(new AuthResult());
+		return Tasks.forResult(new AuthResult());
 	}
 }

@@ -5,6 +5,7 @@
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class DatabaseReference extends Query {
 	public Task<Void> setValue(Object value) {
 		data = put(data, path, 0, normalize(value));
 		changed();
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> updateChildren(Map<String, Object> children) {
@@ -55,7 +56,7 @@ public class DatabaseReference extends Query {
 			data = put(data, child(child.getKey()).path, 0, normalize(child.getValue()));
 		}
 		changed();
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> removeValue() {

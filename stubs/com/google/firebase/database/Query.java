@@ -4,7 +4,8 @@
  */
 package com.google.firebase.database;
 
-import com.google.android.gms.tasks.Task;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -125,7 +126,7 @@ public class Query {
 
 	public void addListenerForSingleValueEvent(ValueEventListener listener) {
 		DataSnapshot snapshot = snapshot();
-		Task.post(() -> listener.onDataChange(snapshot));
+		new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
 	}
 
 	public void addChildEventListener(ChildEventListener listener) {
@@ -257,7 +258,7 @@ public class Query {
 				if (!started || !Objects.equals(last, snapshot.value)) {
 					started = true;
 					last = snapshot.value;
-					Task.post(() -> value.onDataChange(snapshot));
+					new Handler(Looper.getMainLooper()).post(() -> value.onDataChange(snapshot));
 				}
 				return;
 			}
@@ -268,7 +269,7 @@ public class Query {
 				present.add(key);
 				if (known.add(key)) {
 					String before = previous;
-					Task.post(() -> child.onChildAdded(added, before));
+					new Handler(Looper.getMainLooper()).post(() -> child.onChildAdded(added, before));
 				}
 				previous = key;
 			}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,25 +36,25 @@ public class FirebaseDynamicLinks {
 	Task<ShortDynamicLink> shorten(Uri longLink) {
 		String scheme = longLink.getScheme();
 		if (!("http".equals(scheme) || "https".equals(scheme)) || longLink.getHost() == null || deepLink(longLink) == null) {
-			return Task.failure(new IllegalArgumentException("Not a long dynamic link: " + longLink));
+			return Tasks.forException(new IllegalArgumentException("Not a long dynamic link: " + longLink));
 		}
 		Uri shortLink = new Uri.Builder().scheme(scheme).authority(longLink.getAuthority())
 				.appendPath(String.valueOf(longLinks.size() + 1)).build();
 		longLinks.put(shortLink.toString(), longLink);
-		return Task.success(new ShortDynamicLink(shortLink, Uri.parse(longLink + "&d=1")));
+		return Tasks.forResult(new ShortDynamicLink(shortLink, Uri.parse(longLink + "&d=1")));
 	}
 
 	/** The link that opened the app: null with none, its deep link, or a failure for a link it does not know. */
 	public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
 		Uri link = intent == null ? null : intent.getData();
 		if (link == null) {
-			return Task.success(null);
+			return Tasks.forResult(null);
 		}
 		Uri longLink = longLinks.get(link.toString());
 		String deepLink = deepLink(longLink == null ? link : longLink);
 		if (deepLink == null) {
-			return Task.failure(new IllegalArgumentException("Not a dynamic link: " + link));
+			return Tasks.forException(new IllegalArgumentException("Not a dynamic link: " + link));
 		}
-		return Task.success(new PendingDynamicLinkData(Uri.parse(deepLink)));
+		return Tasks.forResult(new PendingDynamicLinkData(Uri.parse(deepLink)));
 	}
 }

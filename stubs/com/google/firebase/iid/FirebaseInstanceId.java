@@ -1,10 +1,12 @@
 /*
- * Stand-in for Firebase Instance ID, which no registry here serves. The server is not rebuilt: the
- * token is made once and kept in memory for the life of the process.
+ * Stand-in for Firebase Instance ID. The registry serves it, but its token comes from Google's
+ * servers, which can't be had here. The server is not rebuilt: the token is made once and kept in
+ * memory for the life of the process.
  */
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -19,6 +21,6 @@ public class FirebaseInstanceId {
 	}
 
 	public Task<InstanceIdResult> getInstanceId() {
-		return Task.success(new InstanceIdResult(token));
+		return Tasks.forResult(new InstanceIdResult(token));
 	}
 }

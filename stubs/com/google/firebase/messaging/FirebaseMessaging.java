@@ -1,13 +1,13 @@
 /*
- * Stand-in for Firebase Cloud Messaging, which no registry here serves. The server is not rebuilt:
- * the subscribed topics and the auto-init flag live in memory for the life of the process.
+ * Stand-in for Firebase Cloud Messaging. The registry serves it, but its topic calls go to Google's
+ * servers, which can't be had here. The server is not rebuilt: a topic name is checked, and the
+ * auto-init flag lives in memory for the life of the process.
  */
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public class FirebaseMessaging {
@@ -15,7 +15,6 @@ public class FirebaseMessaging {
 	private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
 	private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-	private final Set<String> topics = new HashSet<>();
 	private boolean autoInitEnabled = true;
 
 	public static FirebaseMessaging getInstance() {
@@ -23,23 +22,21 @@ public class FirebaseMessaging {
 	}
 
 	private static Task<Void> invalid(String topic) {
-		return Task.failure(new IllegalArgumentException("Invalid topic name: " + topic));
+		return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
 	}
 
 	public Task<Void> subscribeToTopic(String topic) {
 		if (!TOPIC.matcher(topic).matches()) {
 			return invalid(topic);
 		}
-		topics.add(topic);
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public Task<Void> unsubscribeFromTopic(String topic) {
 		if (!TOPIC.matcher(topic).matches()) {
 			return invalid(topic);
 		}
-		topics.remove(topic);
-		return Task.success(null);
+		return Tasks.forResult(null);
 	}
 
 	public boolean isAutoInitEnabled() {

@@ -7,6 +7,7 @@
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +43,7 @@ public class FirebaseRemoteConfig {
 	public Task<Void> fetch(long cacheExpiration) {
 		long now = System.currentTimeMillis();
 		if (!settings.developerMode && lastFetchMillis >= 0 && now - lastFetchMillis < cacheExpiration * 1000) {
-			return Task.success(null);
+			return Tasks.forResult(null);
 		}
 		try {
 			String path = System.getProperty(TEMPLATE_PROPERTY, "");
@@ -54,9 +55,9 @@ public class FirebaseRemoteConfig {
 			}
 			fetched = values;
 			lastFetchMillis = now;
-			return Task.success(null);
+			return Tasks.forResult(null);
 		} catch (IOException | JSONException | RuntimeException e) {
-			return Task.failure(e);
+			return Tasks.forException(e);
 		}
 	}
 
