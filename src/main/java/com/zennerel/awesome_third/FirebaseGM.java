@@ -1081,7 +1081,8 @@ public class FirebaseGM extends RunnerSocial{
 
 		DatabaseReference dataRef = Firebase_DataBase_DecodeRef(refJson);
 
-		// The reference is not null-checked here, unlike the setters.
+		if(dataRef == null) return -1;
+
 		return databaseRemoveValue(dataRef, "DataBase_removeValue");
 
 	}
@@ -1201,6 +1202,8 @@ public class FirebaseGM extends RunnerSocial{
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
 
+		if(dataRef == null) return -1;
+
 		// This child listener is not stored through listenerToMaps, so no RemoveListener call can
 		// reach it by its id. Only onChildAdded reports to GML, once for each child already
 		// present and once for each later addition. The event's ref is the added child's own
@@ -1258,6 +1261,8 @@ public class FirebaseGM extends RunnerSocial{
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
 
+		if(dataRef == null) return -1;
+
 		listenerToMaps(dataRef, new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1295,6 +1300,8 @@ public class FirebaseGM extends RunnerSocial{
 		DatabaseReference dataRef;
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
+
+		if(dataRef == null) return -1;
 
 		listenerToMaps(dataRef, new ValueEventListener() {
 			@Override
@@ -1334,6 +1341,8 @@ public class FirebaseGM extends RunnerSocial{
 		DatabaseReference dataRef;
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
+
+		if(dataRef == null) return -1;
 
 		listenerToMaps(dataRef, new ValueEventListener() {
 			@Override
@@ -1383,6 +1392,8 @@ public class FirebaseGM extends RunnerSocial{
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
 
+		if(dataRef == null) return -1;
+
 		dataRef.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1420,6 +1431,8 @@ public class FirebaseGM extends RunnerSocial{
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
 
+		if(dataRef == null) return -1;
+
 		dataRef.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1456,6 +1469,8 @@ public class FirebaseGM extends RunnerSocial{
 		DatabaseReference dataRef;
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
+
+		if(dataRef == null) return -1;
 
 		dataRef.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
@@ -1505,6 +1520,8 @@ public class FirebaseGM extends RunnerSocial{
 		DatabaseReference dataRef;
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
+
+		if(dataRef == null) return -1;
 
 		query = dataRef;
 
@@ -1647,6 +1664,8 @@ public class FirebaseGM extends RunnerSocial{
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
 
+		if(dataRef == null) return -1;
+
 		query = dataRef;
 
 		// TYPE 0 "orderByChild", 1 "orderByKey", 2 "orderByValue".
@@ -1782,6 +1801,8 @@ public class FirebaseGM extends RunnerSocial{
 		DatabaseReference dataRef;
 
 		dataRef = Firebase_DataBase_DecodeRef(refJson);
+
+		if(dataRef == null) return -1;
 
 		query = dataRef;
 

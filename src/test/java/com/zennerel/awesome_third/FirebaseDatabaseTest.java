@@ -67,6 +67,8 @@ public class FirebaseDatabaseTest extends GameTest {
 		assertEquals("{}", gm.ref2json(gm.Firebase_DataBase_DecodeRef("{}")));
 		assertEquals(-1.0, gm.Firebase_DataBase_setString_("{\"0\":\"a\",\"2\":\"b\"}", "x", 0, 1), 0);
 		assertEquals(-1.0, gm.Firebase_DataBase_setNode_(ref, "[1]", 0, 1, 0), 0);
+		assertEquals(-1.0, gm.Firebase_DataBase_startListener_String_("not json"), 0);
+		assertEquals(-1.0, gm.Firebase_DataBase_removeValue_("not json"), 0);
 	}
 
 	@Test
