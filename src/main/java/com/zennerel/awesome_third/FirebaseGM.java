@@ -758,9 +758,9 @@ public class FirebaseGM extends RunnerSocial{
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			Bundle bundle = new Bundle();
-			Iterator iter = json.keys();
+			Iterator<String> iter = json.keys();
 			while(iter.hasNext()){
-				String key = (String)iter.next();
+				String key = iter.next();
 				if (json.get(key) instanceof String)
 					bundle.putString(key, json.getString(key));
 				else
@@ -2109,10 +2109,10 @@ public class FirebaseGM extends RunnerSocial{
 	public void Firebase_Crashlytics_setBoolean(String key, double value){
 		if(value>0.5){
 			Crashlytics.getInstance();
-			Crashlytics.setBool(key,(boolean)true);
+			Crashlytics.setBool(key,true);
 		}else{
 			Crashlytics.getInstance();
-			Crashlytics.setBool(key,(boolean)false);
+			Crashlytics.setBool(key,false);
 		}
 	}
 
