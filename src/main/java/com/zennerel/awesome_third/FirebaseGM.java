@@ -640,7 +640,6 @@ public class FirebaseGM extends RunnerSocial{
 						public void onComplete(@NonNull Task<AuthResult> task) {
 							if (task.isSuccessful()) {
 								Log.d("yoyo", "Successfully signed in with email link!");
-								AuthResult result = task.getResult();
 								int dsMap = RunnerJNILib.jCreateDsMap(null, null, null);
 								RunnerJNILib.DsMapAddString(dsMap,"type","Firebase");
 								RunnerJNILib.DsMapAddString(dsMap,"event", "FirebaseVerifySignInLink");
@@ -1983,12 +1982,12 @@ public class FirebaseGM extends RunnerSocial{
 		mFirebaseInstanceId.getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 			@Override
 			public void onSuccess(InstanceIdResult instanceIdResult) {
-				String mToken = instanceIdResult.getToken();
+				String token = instanceIdResult.getToken();
 
 				int dsMap = RunnerJNILib.jCreateDsMap(null, null, null);
 				RunnerJNILib.DsMapAddString(dsMap,"type","Firebase");
 				RunnerJNILib.DsMapAddString(dsMap,"event", "FCM_getToken");
-				RunnerJNILib.DsMapAddString(dsMap, "value", mToken);
+				RunnerJNILib.DsMapAddString(dsMap, "value", token);
 				RunnerJNILib.CreateAsynEventWithDSMap(dsMap, EVENT_OTHER_SOCIAL);
 			}
 		});
